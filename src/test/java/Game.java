@@ -93,7 +93,10 @@ class Game
         for(int i = 0; i < world.butterflies.length; i++)
         {
             world.butterflies[i].setVisible(false);
-            world.hazards[i % world.hazards.length].setVisible(false);
+        }
+        for(int i = 0; i < world.hazards.length; i++)
+        {
+            world.hazards[i].setVisible(false);
         }
         world.tileMap.fillCells(0, 0, 72, 19, 0);
         world.tileMap.fillCells(0, 19, 72, 1, 1);
