@@ -278,7 +278,7 @@ public final class Butterfly extends Sprite
             {
                 continue;
             }
-            if(world.player.getRefPixelX() >= posX - 50)
+            if(world.player.getRefPixelX() <= posX - 50)
             {
                 moving = true;
                 // Direction 7 moves up and right in updateMovement.

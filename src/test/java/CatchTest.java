@@ -112,14 +112,13 @@ public class CatchTest
     }
 
     @Test
-    public void typeOneButterflyRestsOnAFlowerUntilThePlayerComesNear() throws Exception
+    public void typeOneButterflyRestsOnAFlowerUntilThePlayerGoesAway() throws Exception
     {
         Game game = new Game().paused().alone();
         GameWorld world = game.world;
         Butterfly butterfly = game.butterfly();
         world.phase = 8;
         butterfly.assignType(1);
-        world.player.setRefPixelPosition(-128, 135);
         // Level 1's first flower stands where the butterfly flies, and the others are away.
         world.platforms[1].setVisible(false);
         world.platforms[2].setVisible(false);
@@ -131,15 +130,16 @@ public class CatchTest
             GameWorld.platformX[0][0] = x;
             GameWorld.platformY[0][0] = y;
             world.platforms[0].setPosition(x, y);
-            game.tick(5);
-            assertEquals("it rests on the flower while the player is away", x, butterfly.getX());
-            assertEquals(y, butterfly.getY());
             world.player.setRefPixelPosition(x - 40, 135);
+            game.tick(5);
+            assertEquals("it rests on the flower while the player is near", x, butterfly.getX());
+            assertEquals(y, butterfly.getY());
+            world.player.setRefPixelPosition(-128, 135);
             game.tick(2);
             int flownX = butterfly.getX();
             int flownY = butterfly.getY();
             game.tick(2);
-            assertEquals("it flies off up and right", flownX + 4, butterfly.getX());
+            assertEquals("it flies off up and right, away from the player", flownX + 4, butterfly.getX());
             assertEquals(flownY - 4, butterfly.getY());
         }
         finally
