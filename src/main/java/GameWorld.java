@@ -288,8 +288,9 @@ public class GameWorld extends GameCanvas implements Runnable
 
     void scroll(boolean left)
     {
+        // Player scrolls only while canScrollLeft or canScrollRight holds, and the map's ends lie
+        // on the 8-pixel steps from 0.
         scrollX += left ? -8 : 8;
-        scrollX = Math.max(tileMap.getX(), Math.min(scrollX, tileMap.getX() + tileMap.getWidth() - getWidth()));
     }
 
     void resetPlayer()

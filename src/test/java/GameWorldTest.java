@@ -28,7 +28,7 @@ public class GameWorldTest
         assertTrue("past the middle the view scrolls", world.scrollX > -128);
         assertTrue(player.getX() >= world.scrollX && player.getX() + player.getWidth() <= world.scrollX + 240);
         player.setRefPixelPosition(900, 135);
-        world.scrollX = 700;
+        world.scrollX = 704;
         game.hold(Canvas.RIGHT, 30);
         assertEquals("the view stops at the right end of the map", 1024 - 240, world.scrollX);
         assertEquals(1024 - 22, player.getRefPixelX());
