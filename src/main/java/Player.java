@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Player extends Sprite
@@ -52,9 +53,9 @@ public final class Player extends Sprite
     int lastItemX;
     int lastItemY;
 
-    public Player(GameWorld gameWorld, Image urImg, int startX, int startY)
+    public Player(GameWorld gameWorld, Image image, int startX, int startY)
     {
-        super(urImg, 66, 83);
+        super(image, 66, 83);
         facingRight = true;
         fallSpeed = 0;
         gravity = 3;
@@ -72,7 +73,7 @@ public final class Player extends Sprite
         setRefPixelPosition(90, 210);
     }
 
-    private void animateStep(boolean  animate)
+    private void animateStep(boolean left)
     {
         if(state != 3)
         {
@@ -92,15 +93,14 @@ public final class Player extends Sprite
         {
             stepIndex = 0;
         }
-        moveHorizontally(animate);
+        moveHorizontally(left);
 
     }
 
-    public final void handleInput(int i)
+    public final void handleInput(int keyStates)
     {
-        // The bits match GameCanvas LEFT_PRESSED, RIGHT_PRESSED and UP_PRESSED. Left wins over
-        // right and right over jump, so only one acts per call.
-        if((i & 4) != 0)
+        // Left wins over right and right over jump, so only one acts per call.
+        if((keyStates & GameCanvas.LEFT_PRESSED) != 0)
         { //left walk animation
             if(state == 0)
             {
@@ -108,12 +108,12 @@ public final class Player extends Sprite
                 setFrameSequence(walkFrames);
             }
             
-            // The first press toward the other side only mirrors the sprite (TRANS_MIRROR) and
+            // The first press toward the other side only mirrors the sprite and
             // does not move it.
             if(facingRight)
             {
                 facingRight = false;
-                setTransform(2);
+                setTransform(TRANS_MIRROR);
                 setFrame(0);
                 stepIndex = 0;
             }
@@ -123,7 +123,7 @@ public final class Player extends Sprite
             }
         }
         else
-        if((i & 0x20) != 0)
+        if((keyStates & GameCanvas.RIGHT_PRESSED) != 0)
         {//right walk animation
             if(state == 0)
             {
@@ -133,7 +133,7 @@ public final class Player extends Sprite
             if(!facingRight)
             {
                 facingRight = true;
-                setTransform(0);
+                setTransform(TRANS_NONE);
                 stepIndex = 0;
                 setFrame(0);
             }
@@ -143,7 +143,7 @@ public final class Player extends Sprite
             }
         }
         else
-        if((i & 2) != 0)
+        if((keyStates & GameCanvas.UP_PRESSED) != 0)
         { //jump animation
             // A new jump may start from any state except falling, jumping or double jumping. A
             // double jump is only possible while falling after a jump, because a jump clears
@@ -165,7 +165,7 @@ public final class Player extends Sprite
             else
             if(state != 2 && !landed && state != 4 && world.doubleJumpAvailable)
             {
-               //double juimp animation
+               //double jump animation
                 state = 4;
                 setFrameSequence(doubleJumpFrames);
                 setFrame(0);
@@ -400,9 +400,8 @@ public final class Player extends Sprite
             }
             catch(Exception e)
             {
-                System.out.println((new StringBuffer("caught ")).append(e).toString());
+                System.out.println("caught " + e);
             }
-            int waru = 0;
             if(left)
             {
                 // While the world scrolls, the player moves a fixed 8 pixels, or 2 while falling,
@@ -464,7 +463,7 @@ public final class Player extends Sprite
         }
         catch(Exception c)
         {
-             System.out.println((new StringBuffer("caught in screen scroll")).append(c).toString());
+             System.out.println("caught in screen scroll" + c);
         }
     }
 
@@ -473,11 +472,11 @@ public final class Player extends Sprite
         // Pickups and hazards are tested with the full-height box, and the feet box is restored at
         // the end.
         defineCollisionRectangle(15, 0, 40, getHeight());
-        for(int web = 0; web < world.butterflies.length; web++)
+        for(int i = 0; i < world.butterflies.length; i++)
 
         {
-            if(!collidesWith(world.butterflies[web], true)
-                    || world.butterflies[web].collected)
+            if(!collidesWith(world.butterflies[i], true)
+                    || world.butterflies[i].collected)
             {
                 continue;
             }
@@ -486,24 +485,24 @@ public final class Player extends Sprite
                 setFrameSequence(hurtFrames);
 
             }
-            if(world.butterflies[web].type == 2)
+            if(world.butterflies[i].type == 2)
             {
-                lastItemX = world.butterflies[web].getX();
-                lastItemY = world.butterflies[web].getY() - 40;
+                lastItemX = world.butterflies[i].getX();
+                lastItemY = world.butterflies[i].getY() - 40;
                 world.catchType2Count++;
             }
             else
-            if(world.butterflies[web].type == 0)
+            if(world.butterflies[i].type == 0)
             {
                 world.catchType0Count++;
             }
             else
-            if(world.butterflies[web].type == 1)
+            if(world.butterflies[i].type == 1)
             {
                 world.catchType1Count++;
             }
             else
-            if(world.butterflies[web].type == 3)
+            if(world.butterflies[i].type == 3)
             {
                 world.catchType3Count++;
             }
@@ -513,10 +512,10 @@ public final class Player extends Sprite
             if(world.lastVariant == -1)
             {
                 world.comboCount = 1;
-                world.lastVariant = world.butterflies[web].variant;
+                world.lastVariant = world.butterflies[i].variant;
             }
             else
-            if(world.butterflies[web].variant == world.lastVariant)
+            if(world.butterflies[i].variant == world.lastVariant)
             {
                 world.comboCount++;
                 world.comboTotal++;
@@ -525,17 +524,17 @@ public final class Player extends Sprite
             {
                 world.sparkle.setVisible(false);
                 world.comboCount = 1;
-                world.lastVariant = world.butterflies[web].variant;
+                world.lastVariant = world.butterflies[i].variant;
             }
             // onCombo and the position 40 pixels above are set before collect, which reads
             // comboCount for its own bonus.
             if(world.comboCount == 2)
             {
                 world.onCombo();
-                lastItemX = world.butterflies[web].getX();
-                lastItemY = world.butterflies[web].getY() - 40;
+                lastItemX = world.butterflies[i].getX();
+                lastItemY = world.butterflies[i].getY() - 40;
             }
-            world.butterflies[web].collect();
+            world.butterflies[i].collect();
             // At most one butterfly is caught per call.
             break;
         }
@@ -588,75 +587,75 @@ public final class Player extends Sprite
         // outside 1..18 keep the current position.
         switch(world.level)
         {
-        case (int)1 : 
+        case 1: 
                       setRefPixelPosition((3 * 16), (8 * 16));
                       break;
 
-        case (int)2 : 
+        case 2: 
                       setRefPixelPosition((4 * 16), (12 * 16));
                       break;
 
-        case (int)3 : 
+        case 3: 
                       setRefPixelPosition((6 * 16), (12 * 16));
                       break;
 
-        case (int)4 : 
+        case 4: 
                       setRefPixelPosition((4 * 16), (12 * 16));
                       break;
 
-        case (int)5 : 
+        case 5: 
                       setRefPixelPosition((4 * 16), (10 * 16));
                       break;
                     
-        case (int)6 : 
+        case 6: 
                       setRefPixelPosition((6 * 16), (12 * 16));
                       break;
 
-        case (int)7 : 
+        case 7: 
                       setRefPixelPosition((7 * 16), (12 * 16));
                       break;
 
-        case (int)8: 
+        case 8: 
                      setRefPixelPosition((3 * 16), (12 * 16));
                      break;
 
-        case (int)9: 
+        case 9: 
                     setRefPixelPosition((4 * 16), (12 * 16));
                     break;
 
-        case (int)10: 
+        case 10: 
                      setRefPixelPosition((3 * 16), (12 * 16));
                      break;
 
-        case (int)11: 
+        case 11: 
                      setRefPixelPosition((4 * 16), (8 * 16));
                      break;
 
-        case (int)12: 
+        case 12: 
                     setRefPixelPosition((11 * 16), (10 * 16));
                     break;
 
-        case (int)13: 
+        case 13: 
                     setRefPixelPosition((5 * 16), (12 * 16));
                     break;
 
-        case (int)14: 
+        case 14: 
                     setRefPixelPosition((4 * 16), (10 * 16));
                     break;
 
-        case (int)15: 
+        case 15: 
                     setRefPixelPosition((5 * 16), (10 * 16));
                     break;
 
-        case (int)16: 
+        case 16: 
                     setRefPixelPosition((9 * 16), (12 * 16));
                     break;
 
-        case (int)17: 
+        case 17: 
                     setRefPixelPosition((1 * 16), (12 * 16));
                     break;
 
-        case (int)18: 
+        case 18: 
                     setRefPixelPosition((2 * 16), (11 * 16));
                     break;
         }
@@ -666,8 +665,8 @@ public final class Player extends Sprite
     {
         switch(world.level)
         {
-        case (int)7: 
-        case (int)8: if(state == 1 && state != 2 && state != 3)
+        case 7: 
+        case 8: if(state == 1 && state != 2 && state != 3)
                      {
                          // While walking, a left edge in -100..-90 is pushed right 2 pixels at a
                          // time, so -95 ends at -89.
@@ -675,14 +674,14 @@ public final class Player extends Sprite
                      }
                      break;
         // Level 10 falls through, so both its band and the level 12 band apply.
-        case (int)10 : 
+        case 10: 
                      if(state == 1 && state != 2 && state != 3)
                      {
                          for(; getX() >= -90 && getX() <= -80; setRefPixelPosition(getRefPixelX() + 2, getRefPixelY()));
                      }
                      // falls through to the level 12 check
 
-        case (int)12 : if(state == 1 && state != 2 && state != 3)
+        case 12: if(state == 1 && state != 2 && state != 3)
                      {
                         for(; getX() >= -68 && getX() <= -52; setRefPixelPosition(getRefPixelX() + 2, getRefPixelY()));
                      }
