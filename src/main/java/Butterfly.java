@@ -59,56 +59,34 @@ public final class Butterfly extends Sprite
         {
             try
             {
-                int FrameIndex;
-                int SpriteIndex[] = new int[flapFrames.length];
+                int frames[] = new int[flapFrames.length];
                 switch(type)
                 {
-                case (int)0: 
+                case 0: 
                         // The remainder is taken before abs, so a negative r still gives 0 to 2
                         // and abs never sees Integer.MIN_VALUE.
-                        int vl = java.lang.Math.abs(r % 3);
-                        variant = vl;
-                        java.lang.Math.abs(r % 4);
-                        FrameIndex = vl;
+                        variant = Math.abs(r % 3);
                         break;
-                case (int)1: 
-                         vl = 2 + java.lang.Math.abs(r % 3);
-                        variant = vl;
-                        if((!(world.player.getX() >= -128 && world.player.getX() <= (5 * 80)) && !(world.player.getX() > (5 * 80) && world.player.getX() <= 960)))
-                        {
-                            java.lang.Math.abs(r % 4);
-                        }
-                        FrameIndex = vl;
+                case 1: 
+                        variant = 2 + Math.abs(r % 3);
                         break;
-                case (int)2: 
-                         vl = 5;
-                        variant = vl;
-                        if((!(world.player.getX() >= -128 && world.player.getX() <= (5 * 80)) && !(world.player.getX() > (5 * 80) && world.player.getX() <= 960)))
-                        {
-                            java.lang.Math.abs(r % 2);
-                        }
-                        FrameIndex = vl;
+                case 2: 
+                        variant = 5;
                     break;
-                case (int)3: 
-                         vl = 4;
-                        variant = vl;
-                        java.lang.Math.abs(r % 4);
-                        FrameIndex = vl;
+                case 3: 
+                        variant = 4;
                     break;
                 default:
-                    vl = 0;
-                    variant = vl;
-                    java.lang.Math.abs(r % 4);
-                    FrameIndex = vl;
+                    variant = 0;
                 }
                 for(int h = 0; h < flapFrames.length; h++)
                 {
                     // Each variant shifts the shared flap sequence by four frames. Variant 2 gives
                     // 8,8,9,9,10,10,11,11,10,10,9,9 and variant 5 gives frames 20 to 23, so the
                     // image must hold at least 24 frames.
-                    SpriteIndex[h] = flapFrames[h] + (FrameIndex * 4);
+                    frames[h] = flapFrames[h] + (variant * 4);
                 }
-                setFrameSequence(SpriteIndex);
+                setFrameSequence(frames);
 
             }
             catch(Exception e)
@@ -159,7 +137,7 @@ public final class Butterfly extends Sprite
                 posY -= speed;
                 break;
             default:
-                System.out.println((new StringBuffer("Invalid direction: ")).append(direction).toString());
+                System.out.println("Invalid direction: " + direction);
                 break;
             }
             if(i % 19 == 0)
@@ -180,9 +158,9 @@ public final class Butterfly extends Sprite
                 posX = 975;
                 direction = 1;
             }
-            if(posY < (16 * 1))
+            if(posY < 16)
             {
-                posY = (16 * 1);
+                posY = 16;
                 direction = 3;
             }
             else
@@ -224,7 +202,6 @@ public final class Butterfly extends Sprite
         {
          type = 0;
         }
-         Math.abs(r % 3);
 
       respawn(r);
     }
